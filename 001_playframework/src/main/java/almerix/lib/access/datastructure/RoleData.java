@@ -1,0 +1,7 @@
+package almerix.lib.access.datastructure;
+
+/**
+ * The role a user holds.
+ */
+public interface RoleData {
+}
