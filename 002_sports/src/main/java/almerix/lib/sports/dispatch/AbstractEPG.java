@@ -271,6 +271,26 @@ public abstract class AbstractEPG implements IEndPointGroup {
 		return String.format(queueName, id);
 	}
 
+	/**
+	 * Queues the wrapper on this group's queue of its stream once the group is initialized.
+	 */
+	@Override
+	public void submitForProcess(IDispatchableWrapper wrapper) {
+		submitForProcessing(initialized -> {
+			submitForPostProcess(wrapper);
+			return initialized;
+		});
+	}
+
+	/**
+	 * Queues the wrapper at once; when its turn comes, each dispatcher of its stream gets what it generates for it.
+	 */
+	@Override
+	public void submitForPostProcess(IDispatchableWrapper wrapper) {
+		submitToQueue(generateQueueName(EPG_WORKER_GRP + "-%s-" + wrapper.getStream()), wrapper,
+				v -> getEPDs(wrapper.getStream()).forEach(epd -> wrapper.generate(epd).forEach(epd::dispatch)));
+	}
+
 	@Override
 	public void submitForProcessing(Function<Boolean, Boolean> process) {
 		// Each step is chained after the previous one and gets its return value; if a step throws,
