@@ -1,0 +1,13 @@
+package almerix.lib.sports.client;
+
+import java.util.Collection;
+
+import almerix.lib.feed.api.IBetMatch;
+import almerix.lib.feed.api.ISnapshot;
+
+public class DeleteEvent<T> extends ChangeDelta<T> {
+
+	public DeleteEvent(Collection<T> items, ISnapshot<? extends IBetMatch> after) {
+		super(items, after);
+	}
+}
