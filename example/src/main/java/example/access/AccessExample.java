@@ -61,12 +61,20 @@ public class AccessExample extends BuiltInComponentsFromContext implements FormF
     }
 
     public static void main(String[] args) {
+        Server server = start(args.length > 0 ? Integer.parseInt(args[0]) : 9000, "demo", "secret");
+        System.out.println("Access example on http://127.0.0.1:" + server.httpPort());
+    }
+
+    /**
+     * Serves the example with the users of the database, adding the given one when it is absent.
+     */
+    public static Server start(int port, String username, String password) {
         DatabaseManager db = new DatabaseManager();
         EntityManager em = db.getEM();
-        if (FeedUser.findByUserName(em, "demo") == null) {
+        if (FeedUser.findByUserName(em, username) == null) {
             FeedUser user = new FeedUser();
-            user.setUsername("demo");
-            user.setPassword("secret");
+            user.setUsername(username);
+            user.setPassword(password);
             em.getTransaction().begin();
             em.persist(user);
             em.getTransaction().commit();
@@ -74,9 +82,7 @@ public class AccessExample extends BuiltInComponentsFromContext implements FormF
         em.close();
         AuthUserRepo repo = new AuthUserRepo();
         repo.setManager(db);
-        Server server = start(args.length > 0 ? Integer.parseInt(args[0]) : 9000,
-                new AccessManagerFactory(new SessionAccessManager(repo), Collections.emptyMap()));
-        System.out.println("Access example on http://127.0.0.1:" + server.httpPort());
+        return start(port, new AccessManagerFactory(new SessionAccessManager(repo), Collections.emptyMap()));
     }
 
     /**

@@ -12,20 +12,11 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.Collections;
-
-import javax.persistence.EntityManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import almerix.database.DatabaseManager;
-import almerix.database.FeedUser;
-import almerix.lib.access.AccessManagerFactory;
-import almerix.lib.access.basic.SessionAccessManager;
-import almerix.service.delivery.AuthUserRepo;
 
 import play.server.Server;
 
@@ -39,18 +30,7 @@ public class AccessExampleTest {
 
     @BeforeClass
     public static void start() {
-        DatabaseManager db = new DatabaseManager();
-        EntityManager em = db.getEM();
-        FeedUser user = new FeedUser();
-        user.setUsername("ann");
-        user.setPassword("pw");
-        em.getTransaction().begin();
-        em.persist(user);
-        em.getTransaction().commit();
-        em.close();
-        AuthUserRepo repo = new AuthUserRepo();
-        repo.setManager(db);
-        server = AccessExample.start(0, new AccessManagerFactory(new SessionAccessManager(repo), Collections.emptyMap()));
+        server = AccessExample.start(0, "ann", "pw");
     }
 
     @AfterClass
