@@ -6,7 +6,6 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import almerix.lib.delivery.api.messages.IMessageClass;
 import almerix.lib.sports.core.SportsFeedMessageGroup;
-import almerix.lib.sports.datastructure.DeltaOutgoing;
 import almerix.lib.sports.datastructure.IndexedSnapshot;
 import almerix.lib.sports.datastructure.Outgoing;
 import almerix.model.IDataFilter;
@@ -16,10 +15,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * The group of the end points of one filter: its dispatchers get only the partitions that the
- * filter passes, and nothing of a message none of whose partitions passes.
+ * The group of the end points of one filter: it relays only the partitions that the filter passes,
+ * and nothing of a change none of whose partitions passes.
  */
-public class FilteredEPG extends AbstractEPG {
+public class FilteredEPG extends RelayEPG {
 	private static Logger log = LoggerFactory.getLogger(FilteredEPG.class);
 	private IDataFilter filter;
 
@@ -47,38 +46,13 @@ public class FilteredEPG extends AbstractEPG {
 		log.debug("EndPointGroup {} stops filtering with {}", this, filter);
 	}
 
-	private Collection<Outgoing> filtered(IMessageClass type, IndexedSnapshot delta, IndexedSnapshot after) {
+	@Override
+	protected Collection<Outgoing> outgoing(IMessageClass type, IndexedSnapshot delta, IndexedSnapshot after) {
 		IndexedSnapshot passed = delta.filter(filter::accept);
 		if (passed.getPartitionMap().isEmpty()) {
 			return Collections.emptyList();
 		}
-		return Collections.singletonList(new DeltaOutgoing(type, passed, after == null ? null : after.filter(filter::accept)));
-	}
-
-	@Override
-	public Collection<Outgoing> generate(FullSnapshotWrapper snapshot) {
-		return generate((PartialSnapshotWrapper) snapshot);
-	}
-
-	@Override
-	public Collection<Outgoing> generate(PartialSnapshotWrapper deltaSnapshotWrapper) {
-		DeltaOutgoing out = deltaSnapshotWrapper.getSnapshot();
-		return filtered(out.msgType(), out.delta(), out.after());
-	}
-
-	@Override
-	public Collection<Outgoing> generate(SwitchFilterSnapshotWrapper snapshot) {
-		return generate((PartialSnapshotWrapper) snapshot);
-	}
-
-	@Override
-	public Collection<Outgoing> generate(UpdateFilterSnapshotWrapper snapshot) {
-		return generate((PartialSnapshotWrapper) snapshot);
-	}
-
-	@Override
-	public Collection<Outgoing> generate(TTLSnapshotWrapper snapshot, boolean isRemoved) {
-		return filtered(SportsFeedMessageGroup.TTL_RESTORE, isRemoved ? snapshot.getAfter() : snapshot.getDelta(), snapshot.getAfter());
+		return super.outgoing(type, passed, after == null ? null : after.filter(filter::accept));
 	}
 
 	@Override

@@ -4,8 +4,10 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.concurrent.ScheduledExecutorService;
 
+import almerix.lib.delivery.api.messages.IMessageClass;
 import almerix.lib.sports.core.SportsFeedMessageGroup;
 import almerix.lib.sports.datastructure.DeltaOutgoing;
+import almerix.lib.sports.datastructure.IndexedSnapshot;
 import almerix.lib.sports.datastructure.Outgoing;
 
 /**
@@ -17,6 +19,13 @@ public class RelayEPG extends AbstractEPG {
 		super(executor, grp);
 	}
 
+	/**
+	 * What the dispatchers get of a change: here all of it.
+	 */
+	protected Collection<Outgoing> outgoing(IMessageClass type, IndexedSnapshot delta, IndexedSnapshot after) {
+		return Collections.singletonList(new DeltaOutgoing(type, delta, after));
+	}
+
 	@Override
 	public Collection<Outgoing> generate(FullSnapshotWrapper snapshot) {
 		return generate((PartialSnapshotWrapper) snapshot);
@@ -24,7 +33,8 @@ public class RelayEPG extends AbstractEPG {
 
 	@Override
 	public Collection<Outgoing> generate(PartialSnapshotWrapper deltaSnapshotWrapper) {
-		return Collections.singletonList(deltaSnapshotWrapper.getSnapshot());
+		DeltaOutgoing out = deltaSnapshotWrapper.getSnapshot();
+		return outgoing(out.msgType(), out.delta(), out.after());
 	}
 
 	@Override
@@ -39,8 +49,7 @@ public class RelayEPG extends AbstractEPG {
 
 	@Override
 	public Collection<Outgoing> generate(TTLSnapshotWrapper snapshot, boolean isRemoved) {
-		return Collections.singletonList(new DeltaOutgoing(SportsFeedMessageGroup.TTL_RESTORE,
-				isRemoved ? snapshot.getAfter() : snapshot.getDelta(), snapshot.getAfter()));
+		return outgoing(SportsFeedMessageGroup.TTL_RESTORE, isRemoved ? snapshot.getAfter() : snapshot.getDelta(), snapshot.getAfter());
 	}
 
 	@Override
