@@ -59,10 +59,11 @@ public class DispatchExample {
 		config.setFilters(userFilterJson);
 		user.setData("config", config);
 
-		Set<String> streams = new LinkedHashSet<>();
+		List<String> lineStreams = new ArrayList<>();
 		for (String line : lines) {
-			streams.add(om.readTree(line).path("stream").asText());
+			lineStreams.add(om.readTree(line).path("stream").asText());
 		}
+		Set<String> streams = new LinkedHashSet<>(lineStreams);
 		List<PrintingDispatcher> dispatchers = new ArrayList<>();
 		for (String stream : streams) {
 			dispatchers.add(add(cache, null, "relay", stream));
@@ -73,8 +74,8 @@ public class DispatchExample {
 		}
 		System.out.println("Groups: relay " + cache.getRelayEPG() + ", filtered " + cache.getEPGs());
 
-		for (String line : lines) {
-			scp.accept(om.readTree(line).path("stream").asText(), line);
+		for (int i = 0; i < lines.size(); i++) {
+			scp.accept(lineStreams.get(i), lines.get(i));
 		}
 		Thread.sleep(500);
 
