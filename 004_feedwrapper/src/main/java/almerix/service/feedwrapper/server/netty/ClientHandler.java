@@ -104,7 +104,7 @@ public class ClientHandler {
 
 		@Override
 		public CompletionStage<Boolean> send(PushDelta<?> message) {
-			if (!channel.isActive() || waiting.incrementAndGet() > awaitLimited) {
+			if (waiting.incrementAndGet() > awaitLimited || !channel.isActive()) {
 				waiting.decrementAndGet();
 				return CompletableFuture.completedFuture(false);
 			}
