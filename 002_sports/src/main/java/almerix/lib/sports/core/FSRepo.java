@@ -104,9 +104,11 @@ public class FSRepo {
 		IndexedSnapshot after = snapshotOf(stream).filter(delta.getPartitionMap()::containsKey);
 		long now = System.currentTimeMillis();
 		Long removed = null;
+		Map<PartitionKey, Long> streamLastData = lastData.computeIfAbsent(stream, s -> new HashMap<>());
+		Map<PartitionKey, Long> streamRemovedAt = removedAt.getOrDefault(stream, Collections.emptyMap());
 		for (PartitionKey key : delta.getPartitionMap().keySet()) {
-			lastData.computeIfAbsent(stream, s -> new HashMap<>()).put(key, now);
-			Long time = removedAt.getOrDefault(stream, Collections.emptyMap()).remove(key);
+			streamLastData.put(key, now);
+			Long time = streamRemovedAt.remove(key);
 			removed = time != null ? time : removed;
 		}
 		return removed != null ? new TTLDelta(delta, after, removed) : new DeltaOutgoing(out.msgType(), delta, after);
@@ -169,16 +171,18 @@ public class FSRepo {
 
 	synchronized void checkTtl() {
 		long now = System.currentTimeMillis();
-		lastData.forEach((stream, keys) -> keys.forEach((key, last) -> {
-			Long keyTtl = ttlOf(key);
+		lastData.forEach((stream, keys) -> {
 			Map<PartitionKey, Long> removed = removedAt.computeIfAbsent(stream, s -> new HashMap<>());
-			if (keyTtl != null && keyTtl > 0 && now - last > keyTtl && !removed.containsKey(key)) {
-				removed.put(key, now);
-				IndexedSnapshot gone = snapshotOf(stream).filter(key::equals);
-				log.info("TTL removes partition {} of {}", key, stream);
-				dispatch(stream, new DeltaOutgoing(SportsFeedMessageGroup.DELETE_MATCH, gone,
-						new IndexedSnapshot(Collections.emptyList(), Collections.singletonList(key), key)));
-			}
-		}));
+			keys.forEach((key, last) -> {
+				Long keyTtl = ttlOf(key);
+				if (keyTtl != null && keyTtl > 0 && now - last > keyTtl && !removed.containsKey(key)) {
+					removed.put(key, now);
+					IndexedSnapshot gone = snapshotOf(stream).filter(key::equals);
+					log.info("TTL removes partition {} of {}", key, stream);
+					dispatch(stream, new DeltaOutgoing(SportsFeedMessageGroup.DELETE_MATCH, gone,
+							new IndexedSnapshot(Collections.emptyList(), Collections.singletonList(key), key)));
+				}
+			});
+		});
 	}
 }

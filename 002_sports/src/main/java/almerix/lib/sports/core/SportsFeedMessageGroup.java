@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import almerix.lib.delivery.api.messages.IMessageClass;
 
@@ -31,9 +32,8 @@ public class SportsFeedMessageGroup {
 	private static final List<IMessageClass> DATA_CHANGES = Arrays.asList(INSERT_MATCH, UPDATE_MATCH, DELETE_MATCH,
 			INSERT_EVENT, UPDATE_EVENT, DELETE_EVENT, INSERT_ODD, UPDATE_ODD, DELETE_ODD);
 
-	private static final Map<String, IMessageClass> BY_NAME = Arrays.asList(INSERT_MATCH, UPDATE_MATCH, DELETE_MATCH,
-			INSERT_EVENT, UPDATE_EVENT, DELETE_EVENT, INSERT_ODD, UPDATE_ODD, DELETE_ODD, RESET, REFRESH, STATUS)
-			.stream().collect(Collectors.toMap(c -> c.getClass().getSimpleName().replace("MessageClass", ""), Function.identity()));
+	private static final Map<String, IMessageClass> BY_NAME = Stream.concat(DATA_CHANGES.stream(), Stream.of(RESET, REFRESH, STATUS))
+			.collect(Collectors.toMap(c -> c.getClass().getSimpleName().replace("MessageClass", ""), Function.identity()));
 
 	/**
 	 * The message class a feed message names, or null for an unknown name.
