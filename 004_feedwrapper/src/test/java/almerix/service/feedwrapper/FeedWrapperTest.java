@@ -19,10 +19,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionStage;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
 
+import rx.exceptions.MissingBackpressureException;
+
+import almerix.lib.sports.client.PushDelta;
+import almerix.service.feedwrapper.server.Client;
+import almerix.service.feedwrapper.server.ClientSubscriberImpl;
+import almerix.service.feedwrapper.server.DeltaEventPublisherImpl;
 import almerix.service.feedwrapper.server.ServerModule;
 import almerix.service.feedwrapper.server.netty.ClientHandler;
 
@@ -113,6 +123,47 @@ public class FeedWrapperTest {
 		String restored = client.readLine();
 		assertTrue(restored, restored.startsWith("{\"type\":\"InsertMatch\",\"data\":[{\"id\":\"m1\",\"events\":[{\"id\":\"e1\""));
 		assertTrue(restored, restored.contains("\"r1\"") && restored.contains("\"r2\""));
+	}
+
+	@Test
+	public void aBurstWaitsInTheBufferForABusyClientAndAFailedStreamDisconnectsIt() throws Exception {
+		CountDownLatch published = new CountDownLatch(1);
+		List<String> got = new CopyOnWriteArrayList<>();
+		ClientSubscriberImpl subscriber = new ClientSubscriberImpl(null, new Client() {
+			public String getId() {
+				return "c1";
+			}
+
+			public boolean isConnected() {
+				return true;
+			}
+
+			public CompletionStage<Boolean> send(PushDelta<?> message) {
+				try {
+					published.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				got.add("sent");
+				return CompletableFuture.completedFuture(true);
+			}
+
+			public void disconnect() {
+				got.add("disconnected");
+			}
+		});
+		DeltaEventPublisherImpl publisher = new DeltaEventPublisherImpl();
+		publisher.subscribe(subscriber);
+		for (int i = 0; i < 500; i++) {
+			publisher.onRefresh(Collections.emptyList());
+		}
+		published.countDown();
+		for (int wait = 0; wait < 100 && got.size() < 500 && !got.contains("disconnected"); wait++) {
+			Thread.sleep(50);
+		}
+		assertEquals(Collections.nCopies(500, "sent"), got);
+		subscriber.onError(new MissingBackpressureException());
+		assertEquals("disconnected", got.get(500));
 	}
 
 	@Test

@@ -13,7 +13,7 @@ import rx.Subscription;
 public class ClientSubscriberImpl implements ClientSubscriber {
 	protected static Logger log = LoggerFactory.getLogger(ClientSubscriber.class);
 
-	private Client client;
+	private volatile Client client;
 	private Subscription subscription;
 	private DeltaEventPublisherImpl feedHandler;
 	private SportsConnector feed;
@@ -57,7 +57,8 @@ public class ClientSubscriberImpl implements ClientSubscriber {
 
 	@Override
 	public void onError(Throwable e) {
-		// NA
+		log.error("CLIENT: {} Stream of messages failed. Closing connection now.", client == null ? null : client.getId(), e);
+		disconnect();
 	}
 
 	@Override
@@ -91,7 +92,10 @@ public class ClientSubscriberImpl implements ClientSubscriber {
 			feedHandler.unsubscribe(subscription);
 			feed.deregisterHandler(feedHandler);
 		}
-		client.disconnect();
+		Client client = this.client;
+		if (client != null) {
+			client.disconnect();
+		}
 	}
 
 }

@@ -24,6 +24,7 @@ import almerix.service.feedwrapper.datastructure.SnapshotImpl;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import rx.Observable;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
@@ -32,6 +33,7 @@ import rx.subjects.SerializedSubject;
 public class DeltaEventPublisherImpl implements DeltaEventPublisher {
 
 	private SerializedSubject<PushDelta<?>, PushDelta<?>> messageSubject;
+	private Observable<PushDelta<?>> bufferedMessages;
 	private final int bufferSize = 1000;
 	private AtomicInteger counter = new AtomicInteger(0);
 	private static Logger log = LoggerFactory.getLogger("DeltaEventPublisherImpl");
@@ -39,7 +41,7 @@ public class DeltaEventPublisherImpl implements DeltaEventPublisher {
 
 	public DeltaEventPublisherImpl() {
 		messageSubject = new SerializedSubject<>(PublishSubject.create());
-		messageSubject
+		bufferedMessages = messageSubject
 				.onBackpressureBuffer(bufferSize,
 						() -> log.error("Buffer full, closing channel. Counter: {}", counter.incrementAndGet()));
 	}
@@ -125,7 +127,7 @@ public class DeltaEventPublisherImpl implements DeltaEventPublisher {
 
 	@Override
 	public Subscription subscribe(ClientSubscriber handler) {
-		return messageSubject.observeOn(Schedulers.io()).subscribe(handler);
+		return bufferedMessages.observeOn(Schedulers.io()).subscribe(handler);
 	}
 
 	@Override

@@ -169,7 +169,7 @@ public class ServerModule extends AbstractModule {
 		}
 		subConfig.setScopes(scopeMap);
 		SslConfig sslConfig = new SslConfig();
-		sslConfig.setEnableSelfSignedCert(true);
+		sslConfig.setEnableSelfSignedCert(false);
 		subConfig.setSslConfig(sslConfig);
 		return subConfig;
 	}
