@@ -153,6 +153,37 @@ public class SportsDispatchTest {
 	}
 
 	@Test
+	public void endPointsJoiningAndLeavingOneFilterAtOnceKeepTheirGroup() throws Exception {
+		start(new SportsFeedInConfig());
+		IDataFilter live = filter("{\"filterRules\":[{\"oddTypes\":[\"Live\"]}]}");
+		List<Object> faults = Collections.synchronizedList(new ArrayList<>());
+		List<Thread> threads = new ArrayList<>();
+		for (String id : new String[] {"a", "b", "c"}) {
+			threads.add(new Thread(() -> {
+				Recorder epd = new Recorder(id);
+				for (int i = 0; i < 20000 && faults.isEmpty(); i++) {
+					try {
+						IEndPointGroup group = cache.createEPG(live, STREAM);
+						group.addEPD(epd);
+						if (!group.hasEPD(STREAM, id)) {
+							faults.add(id + " lost");
+						}
+						group.removeEPD(epd);
+						cache.destroyEPG(group);
+					} catch (RuntimeException e) {
+						faults.add(e);
+					}
+				}
+			}));
+		}
+		threads.forEach(Thread::start);
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(Collections.emptyList(), faults);
+	}
+
+	@Test
 	public void relayGetsAllAndAFilteredGroupOnlyThePartitionsItsFilterPasses() throws Exception {
 		start(new SportsFeedInConfig());
 		Recorder all = add(null, "all");

@@ -118,7 +118,7 @@ public abstract class AbstractEPG implements IEndPointGroup {
 	 * Add new EPD base on the stream name
 	 */
 	@Override
-	public void addEPD(IEndPointDispatcher epd) {
+	public synchronized void addEPD(IEndPointDispatcher epd) {
 		
 		//grab dispatch group based on feed name
 		DispatchersGroup grp = dispatchers.get(epd.getStream());
@@ -139,7 +139,7 @@ public abstract class AbstractEPG implements IEndPointGroup {
 	 * Remove EPD from the given stream
 	 */
 	@Override
-	public void removeEPD(IEndPointDispatcher epd) {
+	public synchronized void removeEPD(IEndPointDispatcher epd) {
 		
 		//grab dispatch group based on feed name
 		DispatchersGroup grp = dispatchers.get(epd.getStream());

@@ -79,14 +79,14 @@ public class EPGCache implements IFilterEventListener {
 		return cachedTEPGs.get(filter);
 	}
 
-	public void destroyEPG(IEndPointGroup epg) {
+	public synchronized void destroyEPG(IEndPointGroup epg) {
 		// The relay EPG is always kept.
 		if (epg == relayEPG) {
 			return; // cant destroy repg
 		}
-		// Only an EPG with no EPDs is torn down: filter first, then cache entry, then
-		// registration, then its own data.
-		if(epg.isEmpty()) {
+		// Only an EPG with no EPDs is torn down, and only once (its clean-up drops its filter):
+		// filter first, then cache entry, then registration, then its own data.
+		if(epg.isEmpty() && epg.getFilter() != null) {
 			
 			filterListener.teardownFilter(epg);
 			removeFromCache(epg.getFilter()); 
