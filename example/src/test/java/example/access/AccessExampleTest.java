@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.CookieManager;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -91,6 +92,7 @@ public class AccessExampleTest {
         assertTrue(form("/login", "username=bob&accessToken=pw").body().contains("wrong username or password"));
         HttpResponse<String> none = form("/login", "");
         assertTrue(none.body().contains("\"successful\":false"));
+        assertTrue(form("/login/json", "username=ann&password=pw").body().contains("\"successful\":false"));
         assertEquals(303, send("/secret", null).statusCode());
     }
 
@@ -103,7 +105,10 @@ public class AccessExampleTest {
     @Test
     public void formReturnUrlRedirectsOnlyToThisApplication() throws Exception {
         HttpResponse<String> login = send("/secret", null);
-        assertEquals("/loginPage?_rURL=" + base64("/secret"), location(login));
+        assertEquals("/loginPage?_rURL=" + URLEncoder.encode(base64("/secret"), StandardCharsets.UTF_8), location(login));
+        String page = send(location(send("/secret?q=~~~", null)), null).body();
+        String returnUrl = page.replaceAll("(?s).*name=\"returnUrl\" type=\"hidden\" value=\"([^\"]*)\".*", "$1");
+        assertEquals("/secret?q=~~~", location(form("/login", "username=ann&accessToken=pw&returnUrl=" + URLEncoder.encode(returnUrl, StandardCharsets.UTF_8))));
         assertEquals("/secret", location(form("/login", "username=ann&accessToken=pw&returnUrl=" + base64("/secret"))));
         for (String url : new String[] {"http://elsewhere.example/x", "//elsewhere.example/x"}) {
             HttpResponse<String> res = form("/login", "username=ann&accessToken=pw&returnUrl=" + base64(url));

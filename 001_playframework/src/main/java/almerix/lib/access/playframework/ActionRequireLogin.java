@@ -11,6 +11,7 @@ import almerix.lib.access.playframework.annotation.PassThroughUnauthorizedAccess
 import almerix.lib.access.playframework.annotation.RequireLogin;
 import almerix.lib.access.playframework.annotation.UnauthorizedAccessHandler;
 
+import play.Logger;
 import play.mvc.Action;
 import play.mvc.Http;
 import play.mvc.Result;
@@ -20,6 +21,7 @@ import play.mvc.Result;
  * configured unauthorized handler.
  */
 public class ActionRequireLogin extends Action<RequireLogin>{
+    private static Logger.ALogger logger = Logger.of(ActionRequireLogin.class);
     private PlayAccessRequestBuilder requestBuilder;
     AccessManagerFactory amFactory;
 
@@ -79,6 +81,7 @@ public class ActionRequireLogin extends Action<RequireLogin>{
                 return c.getDeclaredConstructor().newInstance().handleUnauthorizedAccess(req, config);
             }
         } catch (Exception ex) {
+            logger.error("Unauthorized access handling failed", ex);
             CompletableFuture<Result> future = new CompletableFuture<>();
             future.complete(badRequest("Interval error"));
             return future;

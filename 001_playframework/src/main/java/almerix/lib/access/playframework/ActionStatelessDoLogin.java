@@ -10,6 +10,7 @@ import almerix.lib.access.AccessManagerFactory;
 import almerix.lib.access.playframework.annotation.StatelessDoLogin;
 import almerix.lib.access.playframework.annotation.StatelessFailedLoginHandler;
 
+import play.Logger;
 import play.mvc.Action;
 import play.mvc.Http;
 import play.mvc.Result;
@@ -19,6 +20,7 @@ import play.mvc.Result;
  * only attached as LOGIN_DATA.
  */
 public class ActionStatelessDoLogin extends Action<StatelessDoLogin>{
+    private static Logger.ALogger logger = Logger.of(ActionStatelessDoLogin.class);
     private PlayAccessRequestBuilder requestBuilder;
     AccessManagerFactory amFactory;
 
@@ -65,6 +67,7 @@ public class ActionStatelessDoLogin extends Action<StatelessDoLogin>{
             return c.getDeclaredConstructor().newInstance().handleFailedLogin(req);
 
         } catch(Exception ex){
+            logger.error("Failed login handling failed", ex);
             return CompletableFuture.completedFuture(badRequest("Error occurs"));
         }
     }

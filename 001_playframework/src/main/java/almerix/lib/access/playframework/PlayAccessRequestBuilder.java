@@ -129,9 +129,9 @@ public class PlayAccessRequestBuilder implements AccessRequestBuilder{
             case JSON:
                 Http.RequestBody body = req.body();
                 JsonNode node = body.asJson();
-                // A username is required, together with either accessToken or password.
-                if (!node.has("username") || !(node.has("password") || node.has("accessToken"))) {
-                    logger.error("Missing information from JSON request: {}", node.toString());
+                // A JSON body is required, with a username together with either accessToken or password.
+                if (node == null || !node.has("username") || !(node.has("password") || node.has("accessToken"))) {
+                    logger.error("Missing information from JSON request: {}", node);
                     return null;
                 }
                 request.setUsername(node.get("username").asText());

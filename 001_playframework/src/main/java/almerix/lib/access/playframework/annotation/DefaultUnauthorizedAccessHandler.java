@@ -1,6 +1,8 @@
 package almerix.lib.access.playframework.annotation;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
@@ -44,13 +46,14 @@ public class DefaultUnauthorizedAccessHandler implements UnauthorizedAccessHandl
                             return CompletableFuture.completedFuture(Results.redirect(redirectionUrl).addingToSession(req, AccessRequestAttrs.RETURN_URL.toString(), encodedUrl));
                         case FORM:
                             // An existing query string is extended with "&", so the login page's
-                            // own parameters are kept.
+                            // own parameters are kept; the encoded URL is URL-encoded as a query
+                            // value, so that its "+" reaches the login page as it is.
                             if (redirectionUrl.contains("?")) {
                                 redirectionUrl += "&";
                             } else {
                                 redirectionUrl += "?";
                             }
-                            redirectionUrl += AccessRequestAttrs.RETURN_URL.toString() + "=" + encodedUrl;
+                            redirectionUrl += AccessRequestAttrs.RETURN_URL.toString() + "=" + URLEncoder.encode(encodedUrl, StandardCharsets.UTF_8);
                             return CompletableFuture.completedFuture(Results.redirect(redirectionUrl));
                     }
                 }
