@@ -57,7 +57,7 @@ public class ClientSubscriberImpl implements ClientSubscriber {
 
 	@Override
 	public void onError(Throwable e) {
-		log.error("CLIENT: {} Stream of messages failed. Closing connection now.", client == null ? null : client.getId(), e);
+		log.error("Stream of messages to the client failed. Closing connection now.", e);
 		disconnect();
 	}
 
