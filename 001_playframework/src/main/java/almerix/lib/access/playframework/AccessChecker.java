@@ -70,9 +70,9 @@ public class AccessChecker {
      * Returns null, not a failed stage, when no AccessManager is attached to the request.
      */
     public CompletionStage<AsyncSessionAccessor> getAsyncLoginSession() {
-        AccessManager o = getAttr(AccessRequestAttrs.ACCESS_MANAGER);
-        if (o != null) {
-            return o.getLoginSession(getAccessRequest());
+        AccessManager am = getAttr(AccessRequestAttrs.ACCESS_MANAGER);
+        if (am != null) {
+            return am.getLoginSession(getAccessRequest());
         } else
             return null;
     }
@@ -81,9 +81,9 @@ public class AccessChecker {
      * Throws instead of returning null, because only the annotated actions attach the manager.
      */
     public AccessManager getAccessManager() {
-        AccessManager o= getAttr(AccessRequestAttrs.ACCESS_MANAGER);
-        if (o != null) {
-            return o;
+        AccessManager am= getAttr(AccessRequestAttrs.ACCESS_MANAGER);
+        if (am != null) {
+            return am;
         }
         throw new RuntimeException("AccessManager isn't defined. Make sure you have annotated your controller with DoLogin or RequireLogin");
     }

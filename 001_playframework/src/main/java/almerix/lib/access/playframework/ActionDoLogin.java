@@ -108,10 +108,10 @@ public class ActionDoLogin extends Action<DoLogin>{
     public CompletionStage<Result> call(Http.Request req) {
         System.out.println("Doing login");
         AccessManager am = null;
-        if((((DoLogin) configuration).amName()).equals("")) {
+        if(configuration.amName().equals("")) {
             am = amFactory.getAM();
         } else {
-            am = amFactory.getAM(((DoLogin) configuration).amName());
+            am = amFactory.getAM(configuration.amName());
         }
         // Attached first so later steps that work from this request can reach the manager through
         // AccessChecker.
@@ -119,7 +119,7 @@ public class ActionDoLogin extends Action<DoLogin>{
 
         //Paramaterize the request builder with the necessary data origination for the access request
         requestBuilder.setRequest(req);
-        requestBuilder.setDataMethod(((DoLogin) configuration).credentialSource());
+        requestBuilder.setDataMethod(configuration.credentialSource());
         TokenAccessRequest ar = requestBuilder.build(am);
 
         if(ar==null){
@@ -134,35 +134,34 @@ public class ActionDoLogin extends Action<DoLogin>{
 
         //Handle timeout
         ar.setRequestedTimeout(-1);
-        if(((DoLogin) configuration).allowRememberMe() && ar.isRememberMe()) {
-            ar.setRequestedTimeout(((DoLogin) configuration).rememberMeDuration());
+        if(configuration.allowRememberMe() && ar.isRememberMe()) {
+            ar.setRequestedTimeout(configuration.rememberMeDuration());
         }
 
 
-        // Effectively final copies, so the lambda below can capture them.
+        // An effectively final copy, so the lambda below can capture it.
         Http.Request oldReq = req;
-        TokenAccessRequest tar = ar;
-        return am.login(tar).thenComposeAsync( ld -> {
+        return am.login(ar).thenComposeAsync( ld -> {
             Http.Request newRequest = oldReq.addAttr(AccessRequestAttrs.LOGIN_DATA, ld);
             if(ld.isSuccessful()) {
                 //decide whether to keep running or perform a redirect based on the configuration
-                String returnUrl = getReturnUrl(configuration, newRequest, tar);
+                String returnUrl = getReturnUrl(configuration, newRequest, ar);
                 CompletionStage<Result> result;
                 // Redirects only when a URL was found and autoReturn is set. Otherwise the
                 // controller receives the URL, possibly null, as an attribute.
-                if (returnUrl != null && ((DoLogin) configuration).autoReturn()) {
+                if (returnUrl != null && configuration.autoReturn()) {
                     //perform redirect
                     result = CompletableFuture.completedFuture(redirect(returnUrl));
                 } else {
                     result = delegate.call(newRequest.addAttr(AccessRequestAttrs.RETURN_URL, returnUrl));
                 }
                 return result.thenApply(r -> {
-                    if (((DoLogin) configuration).storeCookie()) {
-                        r = writeSession(newRequest, r, tar, ld);
+                    if (configuration.storeCookie()) {
+                        r = writeSession(newRequest, r, ar, ld);
                     }
                     // The remembered URL is removed once used, so a later login does not pick it
                     // up again.
-                    if (returnUrl != null && ((DoLogin) configuration).lastUrlRememberMethod() == DataMethod.COOKIE) {
+                    if (returnUrl != null && configuration.lastUrlRememberMethod() == DataMethod.COOKIE) {
                         return r.removingFromSession(newRequest, AccessRequestAttrs.RETURN_URL.toString());
                     }
                     return r;

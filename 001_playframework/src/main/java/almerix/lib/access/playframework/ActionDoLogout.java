@@ -36,7 +36,7 @@ public class ActionDoLogout extends Action<DoLogout>{
     public CompletionStage<Result> call(Http.Request req) {
         AccessManager am = amFactory.getAM();
         requestBuilder.setRequest(req);
-        requestBuilder.setDataMethod(((DoLogout) configuration).credentialSource());
+        requestBuilder.setDataMethod(configuration.credentialSource());
         TokenAccessRequest ar=requestBuilder.build(am);
         // Falls back to the original request when no access request can be built; logout is still
         // called with the null access request.
@@ -47,12 +47,12 @@ public class ActionDoLogout extends Action<DoLogout>{
                 CompletionStage<Result> result;
                 // With autoAnswer set, the controller is never called: a non-empty returnUrl
                 // redirects, and otherwise successMessage is returned.
-                if(((DoLogout) configuration).autoAnswer()) {
+                if(configuration.autoAnswer()) {
                     //check whether redirect
-                    if ((((DoLogout) configuration).returnUrl()!=null) && (((DoLogout) configuration).returnUrl().length() > 0)) {
-                        result = CompletableFuture.completedFuture(redirect(((DoLogout) configuration).returnUrl()));
+                    if ((configuration.returnUrl()!=null) && (configuration.returnUrl().length() > 0)) {
+                        result = CompletableFuture.completedFuture(redirect(configuration.returnUrl()));
                     }else {
-                        result =  CompletableFuture.completedFuture(ok(((DoLogout) configuration).successMessage()));
+                        result =  CompletableFuture.completedFuture(ok(configuration.successMessage()));
                     }
                 }else {
                     result=delegate.call(newRequest);
@@ -62,8 +62,8 @@ public class ActionDoLogout extends Action<DoLogout>{
                 return result.thenApply(r -> removeSession(newRequest, r));
             } else {
                 // A failed logout leaves the session untouched.
-                if (((DoLogout) configuration).autoAnswer()) {
-                    return CompletableFuture.completedFuture(ok(((DoLogout) configuration).failMessage()));
+                if (configuration.autoAnswer()) {
+                    return CompletableFuture.completedFuture(ok(configuration.failMessage()));
                 } else {
                     return delegate.call(newRequest);
                 }

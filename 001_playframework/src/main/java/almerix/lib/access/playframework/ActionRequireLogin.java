@@ -32,10 +32,10 @@ public class ActionRequireLogin extends Action<RequireLogin>{
     }
 
     private AccessManager getAccessManager(){
-        if(((RequireLogin) configuration).amName().equals("")) {
+        if(configuration.amName().equals("")) {
             return amFactory.getAM();
         } else {
-            return amFactory.getAM(((RequireLogin) configuration).amName());
+            return amFactory.getAM(configuration.amName());
         }
     }
 
@@ -43,26 +43,26 @@ public class ActionRequireLogin extends Action<RequireLogin>{
     public CompletionStage<Result> call(Http.Request req) {
         AccessManager am = getAccessManager();
         requestBuilder.setRequest(req);
-        requestBuilder.setDataMethod(((RequireLogin) configuration).credentialSource());
+        requestBuilder.setDataMethod(configuration.credentialSource());
         TokenAccessRequest ar=requestBuilder.build(am);
         // No access request means no usable credentials, so the request is treated as not logged
         // in.
         if (ar == null) {
-            return unauthorizedAccessHandler(req, (RequireLogin) configuration);
+            return unauthorizedAccessHandler(req, configuration);
         }
 
         // The manager is attached so the controller can use AccessChecker.getAccessManager.
         Http.Request oldRequest=ar.getPlayHttpRequest().addAttr(AccessRequestAttrs.ACCESS_MANAGER, am);
         return am.isLoggedIn(ar).thenComposeAsync(loggedIn -> {
             if (loggedIn) {
-                if (((RequireLogin) configuration).autoRenew()) {
-                    ar.setRequestedTimeout(((RequireLogin) configuration).renewDurationConfig());
+                if (configuration.autoRenew()) {
+                    ar.setRequestedTimeout(configuration.renewDurationConfig());
                     // The renewal is not awaited; the controller runs without waiting for it.
                     am.renewLogin(ar);
                 }
                 return delegate.call(oldRequest);
             } else {
-                return unauthorizedAccessHandler(oldRequest, (RequireLogin) configuration);
+                return unauthorizedAccessHandler(oldRequest, configuration);
             }
         });
 
@@ -70,7 +70,7 @@ public class ActionRequireLogin extends Action<RequireLogin>{
 
     private CompletionStage<Result> unauthorizedAccessHandler(Http.Request req, RequireLogin config)  {
         try {
-            Class<? extends UnauthorizedAccessHandler> c = ((RequireLogin) configuration).unauthAccessHandler();
+            Class<? extends UnauthorizedAccessHandler> c = configuration.unauthAccessHandler();
             // The pass-through handler is matched by class and calls the controller instead of
             // being instantiated.
             if (c == PassThroughUnauthorizedAccessHandler.class) {
@@ -82,9 +82,7 @@ public class ActionRequireLogin extends Action<RequireLogin>{
             }
         } catch (Exception ex) {
             logger.error("Unauthorized access handling failed", ex);
-            CompletableFuture<Result> future = new CompletableFuture<>();
-            future.complete(badRequest("Interval error"));
-            return future;
+            return CompletableFuture.completedFuture(badRequest("Interval error"));
         }
 
     }

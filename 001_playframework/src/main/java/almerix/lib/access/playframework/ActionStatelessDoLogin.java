@@ -33,10 +33,10 @@ public class ActionStatelessDoLogin extends Action<StatelessDoLogin>{
     @Override
     public CompletionStage<Result> call(Http.Request req){
         AccessManager am = null;
-        if((((StatelessDoLogin) configuration).amName()).equals("")) {
+        if(configuration.amName().equals("")) {
             am = amFactory.getAM();
         } else {
-            am = amFactory.getAM(((StatelessDoLogin) configuration).amName());
+            am = amFactory.getAM(configuration.amName());
         }
         requestBuilder.setRequest(req);
         requestBuilder.setDataMethod(DataMethod.FORM);
@@ -45,14 +45,14 @@ public class ActionStatelessDoLogin extends Action<StatelessDoLogin>{
             Http.Request oldRequest = req.addAttr(AccessRequestAttrs.LOGIN_DATA, null);
             // A handler class set on the annotation takes over an unbuildable or failed login.
             // Otherwise the controller decides from LOGIN_DATA.
-            if(((StatelessDoLogin) configuration).failedLoginHandler()!=null)
+            if(configuration.failedLoginHandler()!=null)
                 return failedLoginHandler(oldRequest);
             else
                 return delegate.call(oldRequest);
         }
         return am.login(ar).thenComposeAsync(ld -> {
            Http.Request oldRequest = ar.getPlayHttpRequest().addAttr(AccessRequestAttrs.LOGIN_DATA, ld);
-           if( !ld.isSuccessful() && ((StatelessDoLogin) configuration).failedLoginHandler()!=null)
+           if( !ld.isSuccessful() && configuration.failedLoginHandler()!=null)
                return failedLoginHandler(oldRequest);
            else
                return delegate.call(oldRequest);
@@ -61,7 +61,7 @@ public class ActionStatelessDoLogin extends Action<StatelessDoLogin>{
 
     private CompletionStage<Result> failedLoginHandler(Http.Request req)  {
         try{
-            Class<? extends StatelessFailedLoginHandler> c=((StatelessDoLogin) configuration).failedLoginHandler();
+            Class<? extends StatelessFailedLoginHandler> c=configuration.failedLoginHandler();
             // Needs an accessible no-argument constructor. Any failure while creating or running
             // the handler yields a 400 response.
             return c.getDeclaredConstructor().newInstance().handleFailedLogin(req);

@@ -13,7 +13,6 @@ import almerix.lib.access.AccessManager;
 import almerix.lib.access.AccessRequestBuilder;
 import almerix.lib.access.basic.BasicAccessManager;
 import almerix.lib.access.basic.SessionAccessManager;
-import almerix.lib.access.datastructure.AccessRequest;
 
 import play.Logger;
 import play.data.Form;
@@ -51,9 +50,7 @@ public class PlayAccessRequestBuilder implements AccessRequestBuilder{
             logger.error("Can't recognize am's type");
             return null;
         }
-        AccessRequest r = new TokenAccessRequest();
-
-        TokenAccessRequest request = (TokenAccessRequest) r;
+        TokenAccessRequest request = new TokenAccessRequest();
         // The session is read here for every data method, so req must already be set.
         Http.Session sess = req.session();
 
@@ -83,8 +80,8 @@ public class PlayAccessRequestBuilder implements AccessRequestBuilder{
                     logger.info("received form {}", request);
                 }
                 // Http.Request is immutable and addAttr returns a new request, so without this
-                // reassignment the form attribute would be lost before line 137 and
-                // setPlayHttpRequest.
+                // reassignment the form attribute would be lost before the access request is
+                // stored and setPlayHttpRequest.
                 req = req.addAttr(AccessRequestAttrs.ACCESS_FORM, form);
                 break;
 
@@ -109,9 +106,9 @@ public class PlayAccessRequestBuilder implements AccessRequestBuilder{
             case COOKIE:
                 // The session keys are "_u" for the username, "_at" for the access token and
                 // "_sid" for the session id.
-                Optional<String> cookie_username = sess.getOptional("_u");
-                Optional<String> cookie_password = sess.getOptional("_at");
-                Optional<String> cookie_sessId = sess.getOptional("_sid");
+                Optional<String> cookie_username = sess.getOptional(ContextFieldName.COOKIE_USERNAME);
+                Optional<String> cookie_password = sess.getOptional(ContextFieldName.COOKIE_ACCESS_TOKEN);
+                Optional<String> cookie_sessId = sess.getOptional(ContextFieldName.COOKIE_SESSION_ID);
 
                 if (cookie_username.isPresent() && cookie_password.isPresent()) {
                     request.setUsername(cookie_username.get());
@@ -121,7 +118,7 @@ public class PlayAccessRequestBuilder implements AccessRequestBuilder{
                     }
                 } else {
                     logger.error("Missing information in cookie COOKIE_USERNAME={} COOKIE_ACCESS_TOKEN={} session={}",
-                            "_u", "_at", sess);
+                            ContextFieldName.COOKIE_USERNAME, ContextFieldName.COOKIE_ACCESS_TOKEN, sess);
                     return null;
                 }
                 break;
