@@ -52,7 +52,7 @@ public class LogHelper {
     private static List<List<Integer>> getScores(IBetEvent event) {
         // Null when the event has no state, so the log shows "null" scores.
         return event.eventState() == null ? null
-                : (List) event.eventState().stats().stream()
+                : event.eventState().stats().stream()
                 .map(IParticipantStats::getScores)
                 .collect(Collectors.toList());
     }
