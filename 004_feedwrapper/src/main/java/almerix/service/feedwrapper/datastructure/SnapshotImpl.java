@@ -9,12 +9,12 @@ import almerix.lib.feed.api.SportType;
 public class SnapshotImpl implements ISnapshot<IBetMatch> {
 
 	@Override
-	public boolean hasMatch(String arg0) {
+	public boolean hasMatch(String id) {
 		return false;
 	}
 
 	@Override
-	public IBetMatch match(String arg0) {
+	public IBetMatch match(String id) {
 		return null;
 	}
 
@@ -24,12 +24,12 @@ public class SnapshotImpl implements ISnapshot<IBetMatch> {
 	}
 
 	@Override
-	public Collection<IBetMatch> matches(SportType arg0) {
+	public Collection<IBetMatch> matches(SportType sport) {
 		return null;
 	}
 
 	@Override
-	public <T extends IBetMatch> Collection<T> matchesOfSport(SportType arg0) {
+	public <T extends IBetMatch> Collection<T> matchesOfSport(SportType sport) {
 		return null;
 	}
 

@@ -112,8 +112,8 @@ public class DeltaEventPublisherImpl implements DeltaEventPublisher {
 	@Override
 	public void onReset(Reset resetKeys) {
 		send(resetKeys);
-		resetKeys.get().stream().forEach(m -> log.trace("RESET " + ((PartitionKey) m).source() + "_"
-				+ ((PartitionKey) m).oddType() + "_" + ((PartitionKey) m).sportType()));
+		resetKeys.get().stream().forEach(m -> log.trace("RESET " + m.source() + "_"
+				+ m.oddType() + "_" + m.sportType()));
 	}
 
 	@Override
